@@ -40,7 +40,7 @@ public class ActivityInfo extends DrawerActivity {
                 if (showFlag > 0) {
                     final Bundle b = new Bundle();
                     b.putInt("flag", showFlag);
-                    fragment.e(b);
+                    fragment.setArguments(b);
                 }
                 break;
             case R.string.tag_fragment_rate:
@@ -49,8 +49,8 @@ public class ActivityInfo extends DrawerActivity {
         }
 
         if (fragment != null) {
-            d().a().a(fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_info, fragment)
+                    .commit();
         }
     }
 

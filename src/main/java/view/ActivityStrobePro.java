@@ -82,7 +82,7 @@ public class ActivityStrobePro extends StrobeActivity {
         @Override
         public final void a() {
             new StringBuilder().append(TAG4).append("License Accepted!");
-            AppUtils.log();
+            AppUtils.noop();
 
             if (!settings.isLicensed()) {
                 AnalyticsHelper.sendEvent(getString(R.string.ga_category_system), getString(R.string.ga_action_licensing), "License Accepted");
@@ -95,7 +95,7 @@ public class ActivityStrobePro extends StrobeActivity {
             // 561 is Policy.NOT_LICENSED
             if (reason == 561) {
                 new StringBuilder().append(TAG4).append("NOT LICENSED");
-                AppUtils.log();
+                AppUtils.noop();
 
                 if (settings.isLicensed()) {
                     AnalyticsHelper.sendEvent(getString(R.string.ga_category_system), getString(R.string.ga_action_licensing), "NOT LICENSED");
@@ -107,7 +107,7 @@ public class ActivityStrobePro extends StrobeActivity {
 
         @Override
         public final void b(final int errorCode) {
-            AppUtils.log();
+            AppUtils.noop();
 
             if (!settings.isLicensed()) {
                 AnalyticsHelper.sendEvent(getString(R.string.ga_category_system), getString(R.string.ga_action_licensing), "applicationError = " + errorCode);

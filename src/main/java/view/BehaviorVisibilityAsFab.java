@@ -15,7 +15,7 @@ public class BehaviorVisibilityAsFab extends CoordinatorLayout.Behavior<View> {
 
     // Mirrors the visibility of the checkable FAB onto the child
     @Override
-    public final boolean a(final CoordinatorLayout p, final View child, final View dependency) {
+    public final boolean onDependentViewChanged(final CoordinatorLayout p, final View child, final View dependency) {
         // Returns true only when the dependency is the checkable button, after copying its
         // visibility onto the child.
         final boolean modified;
@@ -27,7 +27,7 @@ public class BehaviorVisibilityAsFab extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public final boolean a_(final View dependency) {
+    public final boolean layoutDependsOn(final CoordinatorLayout p, final View child, final View dependency) {
         return dependency instanceof FloatingActionButton;
     }
 }

@@ -5,12 +5,12 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
 import today.app.a.music.strobe.pro.R;
 
-public class ColorButton extends p {
+public class ColorButton extends AppCompatImageButton {
     private static final String TAG = ColorButton.class.getSimpleName() + ": ";
     /**
      * The colour starts as the primary colour until setColor changes it.

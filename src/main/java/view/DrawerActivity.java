@@ -3,9 +3,11 @@ package view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -25,14 +27,14 @@ public abstract class DrawerActivity extends AppCompatActivity implements Naviga
     private static final String TAG = DrawerActivity.class.getSimpleName() + ": ";
 
     static {
-        android.support.v7.app.g.l();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
     public final boolean onNavigationItemSelected(final MenuItem item) {
         final Intent intent;
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a();
+        drawer.closeDrawer(GravityCompat.START);
 
         // Handle navigation view item clicks here.
         switch (item.getItemId()) {
@@ -77,8 +79,8 @@ public abstract class DrawerActivity extends AppCompatActivity implements Naviga
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         super.onBackPressed();
@@ -106,34 +108,21 @@ public abstract class DrawerActivity extends AppCompatActivity implements Naviga
         // A screen without toolbarTop gets no drawer toggle, but its navigation menu is still
         // wired when nav_view exists.
         if (toolbar != null) {
-            if (e().a() == null)
-                e().a(toolbar);
-            e().a().a();
+            if (getSupportActionBar() == null)
+                setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar);
+            final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                    R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             // Sync the toggle indicator with the drawer state
-            if (toggle.b.b()) {
-                toggle.b(1.0F);
-            } else {
-                toggle.b(0.0F);
-            }
-            if (toggle.d) {
-                final DrawerArrowDrawable slider = toggle.c_3;
-                final int contentDescRes = toggle.b.b() ? toggle.f : toggle.e;
-                if (!toggle.h && !toggle.a.c()) {
-                    Log.w("ActionBarDrawerToggle",
-                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    toggle.h = true;
-                }
-                toggle.a.a(slider, contentDescRes);
-            }
+            toggle.syncState();
         }
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
             // The menu header is inflated and this activity becomes the item listener, which
             // routes choices to onNavigationItemSelected.
-            navigationView.a(R.layout.nav_header_main);
+            navigationView.inflateHeaderView(R.layout.nav_header_main);
             navigationView.setNavigationItemSelectedListener(this);
         }
     }

@@ -19,7 +19,7 @@ import today.app.musicstrobe.Prefs;
 /**
  * Feedback form. Its host must be a DrawerActivity, or attaching throws.
  */
-public class FeedbackFragment extends android.support.v4.a.h {
+public class FeedbackFragment extends android.support.v4.app.Fragment {
 	static final String TAG = FeedbackFragment.class.getSimpleName() + ": "; // logcat
 
 	protected String email;
@@ -28,18 +28,18 @@ public class FeedbackFragment extends android.support.v4.a.h {
 	DrawerActivity host;
 
 	@Override  // Fragment
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_feedback, null);
-		Bundle bundle = this.p;
+		Bundle bundle = getArguments();
 
-		email = a(R.string.info_developer_email);
+		email = getString(R.string.info_developer_email);
 		emailText = (EditText) root.findViewById(R.id.etEmailText);
 
 		if (bundle != null) {
 			// With flag 2 in the arguments the hint changes; other values keep the default.
 			switch (bundle.getInt("flag")) {
 				case 2:
-					emailText.setHint(a(R.string.thanks_for_rate));
+					emailText.setHint(getString(R.string.thanks_for_rate));
 					break;
 			}
 		}
@@ -51,8 +51,8 @@ public class FeedbackFragment extends android.support.v4.a.h {
 	}
 
 	@Override  // Fragment
-	public final void a(Context context) {
-		super.a(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		if ((context instanceof DrawerActivity)) {
 			host = (DrawerActivity) context;
 		} else {
@@ -74,16 +74,14 @@ public class FeedbackFragment extends android.support.v4.a.h {
 			rating = String.valueOf(iRating) + "* ";
 		}
 
-		String subject = a(R.string.app_name) + " " + AppUtils.getVersionName() + ": " + rating;
+		String subject = getString(R.string.app_name) + " " + AppUtils.getVersionName() + ": " + rating;
 		// A mailto URI addressed to the email read in the view setup.
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, emailText.getText().toString());
 		try {
-			Intent chooser = Intent.createChooser(intent, a(R.string.feedback_choose_email_client));
-			if (B == null)
-				throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-			B.a(this, chooser, -1);
+			Intent chooser = Intent.createChooser(intent, getString(R.string.feedback_choose_email_client));
+			startActivity(chooser);
 			// The analytics event is sent only after the chooser starts without an exception.
 			AnalyticsHelper.sendEvent(rating);
 		} catch (ActivityNotFoundException e) {  // no email clients installed

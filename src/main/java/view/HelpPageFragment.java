@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import today.app.a.music.strobe.pro.R;
 import today.app.musicstrobe.AppUtils;
 
-public class HelpPageFragment extends android.support.v4.a.h {
+public class HelpPageFragment extends android.support.v4.app.Fragment {
     private static HelpPageFragment sInstance;
 
     private static final String TAG = HelpPageFragment.class.getSimpleName() + ": ";
@@ -22,16 +22,16 @@ public class HelpPageFragment extends android.support.v4.a.h {
         sInstance= new HelpPageFragment();
         Bundle args = new Bundle();
         args.putInt("page_number", page);
-        sInstance.e(args);
+        sInstance.setArguments(args);
         return sInstance;
     }
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View containerView;
         // Page 0 and any index other than 1 both get the music help layout.
-        switch (p.getInt("page_number")) {
+        switch (getArguments().getInt("page_number")) {
             case 0:
                 containerView = inflater.inflate(R.layout.fragment_help_music, container, false);
                 break;

@@ -2,6 +2,7 @@ package view;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import today.app.musicstrobe.App;
 import today.app.musicstrobe.AppUtils;
 import today.app.musicstrobe.Prefs;
 
-public class LicenseFragment extends android.support.v4.a.h {
+public class LicenseFragment extends android.support.v4.app.Fragment {
 
     /**
      * Log Tag
@@ -20,12 +21,12 @@ public class LicenseFragment extends android.support.v4.a.h {
 
     @SuppressLint("InflateParams")
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mViewFragment = inflater.inflate(R.layout.fragment_license, null);
         mViewFragment.findViewById(R.id.b_playstore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((App) h().getApplication()).goToMarket(a(R.string.uri_licensing_music_strobe_pro));
+                ((App) getActivity().getApplication()).goToMarket(getString(R.string.uri_licensing_music_strobe_pro));
             }
         });
 
@@ -33,7 +34,7 @@ public class LicenseFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public final void t() {
+    public final void onPause() {
         new StringBuilder().append(TAG).append("onPause()");
         AppUtils.noop();
 
@@ -43,12 +44,12 @@ public class LicenseFragment extends android.support.v4.a.h {
         // The close-app broadcast goes out only while the strobe is on. The activity is finished
         // either way.
         if (isStrobeOn) {
-            String intentAction = a(R.string.INTENT_CLOSE_APP);
+            String intentAction = getString(R.string.INTENT_CLOSE_APP);
             Intent intent = new Intent(intentAction);
-            h().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         }
-        h().finish();
+        getActivity().finish();
 
-        super.t();
+        super.onPause();
     }
 }

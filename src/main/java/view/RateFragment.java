@@ -1,6 +1,7 @@
 package view;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,10 @@ import today.app.a.music.strobe.pro.R;
 import today.app.musicstrobe.App;
 import today.app.musicstrobe.Prefs;
 
-public final class RateFragment extends android.support.v4.a.h {
+public final class RateFragment extends android.support.v4.app.Fragment {
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null root means the view is returned unattached and without parent layout params.
         final View view = inflater.inflate(R.layout.fragment_rate, null);
 		final RatingBar bar = (RatingBar) view.findViewById(R.id.rating_bar_0);
@@ -27,7 +28,7 @@ public final class RateFragment extends android.support.v4.a.h {
                 Prefs.getInstance().editor.putInt("rating", bar.getProgress()).commit();
                 // Any progress other than 0 or 5 opens the feedback fragment with argument 2.
                 if(bar.getProgress() !=5&& bar.getProgress() !=0) {
-                    ((ActivityInfo)h()).showFragment(R.string.tag_fragment_feedback, 2);
+                    ((ActivityInfo)getActivity()).showFragment(R.string.tag_fragment_feedback, 2);
                 }
                 else {
                     // Only the OK button acts. It passes this app's own package name to
@@ -36,17 +37,17 @@ public final class RateFragment extends android.support.v4.a.h {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int id) {
-                                    ((App) h().getApplication()).goToMarket(h().getPackageName());
+                                    ((App) getActivity().getApplication()).goToMarket(getActivity().getPackageName());
                                 }
                             };
                     // Thanks dialog, shown for a 5-star or empty rating
-                    final android.support.v7.app.d.a_2 builder1 =
-                            new android.support.v7.app.d.a_2(h());
-                    builder1.a.h =
-                            builder1.a.a.getText(R.string.thanks_after_rating5);
+                    final android.support.v7.app.AlertDialog.Builder builder1 =
+                            new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    builder1.setMessage(
+                            R.string.thanks_after_rating5);
 
-                    builder1.a(android.R.string.ok, onPositiveOnClickListener);
-                    builder1.a().show();
+                    builder1.setPositiveButton(android.R.string.ok, onPositiveOnClickListener);
+                    builder1.create().show();
                 }
             }
         });

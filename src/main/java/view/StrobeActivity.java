@@ -15,7 +15,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -71,14 +74,14 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			@Override
 			public void run() {
 				if (settings.isStrobeOn() && settings.isTorchScreenEnabled())
-					fab.b(null, true);
+					fab.hide();
 			}
 		}
 
 	;
 
 
-	private StateListener stateListener;
+	StateListener stateListener;
 
 	/**
 	 * Called only when stroboActive actually flips; see setStrobing.
@@ -116,11 +119,11 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			message = getString(R.string.need_permission_record_audio);
 		else if (permission.equals(Manifest.permission.CAMERA))
 			message = getString(R.string.need_permission_camera);
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-		builder.a.o = false; // not cancelable
-		builder.a.f = builder.a.a.getText(R.string.permission_needed); // title
-		builder.a.h = message; // message
-		builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(false); // not cancelable
+		builder.setTitle(R.string.permission_needed); // title
+		builder.setMessage(message); // message
+		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					@TargetApi(Build.VERSION_CODES.M)
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -132,7 +135,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 						requestPermissions(new String[] {permission}, 123);
 					}
 				});
-		builder.a().show();
+		builder.create().show();
 	}
 
 
@@ -157,7 +160,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			}
 
 			findViewById(R.id.container_strobe_bars).setPadding(0, sh, 0, nh);
-			CoordinatorLayout.d fabLP = (CoordinatorLayout.d) fab.getLayoutParams();
+			CoordinatorLayout.LayoutParams fabLP = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
 			fabLP.setMargins(0, 0, 0, nh + getResources().getDimensionPixelSize(R.dimen.fab_margin));
 			fab.setLayoutParams(fabLP);
 		}
@@ -175,7 +178,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 * runs on the next loop pass.
 	 */
 	private void scheduleAutoHide(int delay) {
-		fab.a(null, true);
+		fab.show();
 		handler.removeCallbacks(hideRunnable);
 		try {
 			handler.postDelayed(hideRunnable, delay);
@@ -218,7 +221,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 * then the dialog asks for the permission.
 	 */
 	private void enableCameraLight() {
-		if (android.support.v4.b.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 				app.startLedStrobe();
 		} else {
 			settings.setTorchLedEnabled(false);
@@ -291,12 +294,12 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			ft.remove(helpFragment);
 			ft.commit();
 
-			helpAdapter = new HelpPagerAdapter(d());
+			helpAdapter = new HelpPagerAdapter(getSupportFragmentManager());
 			helpPager = (ViewPager) findViewById(R.id.activity_strobe_helpviewpager);
 			helpPager.setAdapter(helpAdapter);
-			ViewPager.e pageListener = new ViewPager.e() {
+			ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
 					@Override
-					public void a(int position) {
+					public void onPageSelected(int position) {
 						switch (position) {
 						case 0:
 							FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -314,10 +317,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 						}
 					}
 				};
-			// register the page listener directly on the pager's listener list
-			if (helpPager.d == null)
-				helpPager.d = new ArrayList<>();
-			helpPager.d.add(pageListener);
+			helpPager.addOnPageChangeListener(pageListener);
 
 			helpPager.setCurrentItem(0);
 			// hideHelp cancels both timed posts through this handler.
@@ -364,7 +364,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 				helpPager.setVisibility(View.GONE);
 			}
 			try {
-				e().a().c();
+				getSupportActionBar().show();
 			} catch (NullPointerException e) {
 				com.crashlytics.android.a_2.a(e);
 			}
@@ -413,10 +413,10 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 * unchecked. The running state and service start before the screen and LED setup.
 	 */
 	protected void startStrobe() {
-		if (android.support.v4.b.a_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 			if (settings.isTorchLedEnabled() || settings.isTorchScreenEnabled()) {
-				app.strobeState.setRunning(true);
-				app.startService(new Intent(app, AppClasses.strobeServiceClass));
+				app.settings.setStrobeOn(true);
+				app.startService(new Intent(app, AppClasses.NOISE_MONITOR_SERVICE));
 
 				if (settings.isTorchScreenEnabled())
 					startScreenStrobe();
@@ -475,9 +475,9 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.replace(R.id.container_strobe_bars, SensitivityFragment.getInstance());
 		ft.commit();
-		android.support.v7.app.a_2 ab = e().a();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null)
-			ab.c();
+			ab.show();
 	}
 
 	/**
@@ -591,9 +591,9 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 				ft.replace(R.id.container_strobe_bars, colorFragment);
 
 				ft.commit();
-				android.support.v7.app.a_2 ab = e().a();
+				ActionBar ab = getSupportActionBar();
 				if (ab != null) {
-					ab.d();
+					ab.hide();
 				}
 				break;
 			}
@@ -668,7 +668,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			ft.commit();
 
 			try {
-				e().a().d();
+				getSupportActionBar().hide();
 			} catch (NullPointerException e) {
 				com.crashlytics.android.a_2.a(e);
 			}

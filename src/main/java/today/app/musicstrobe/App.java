@@ -18,7 +18,7 @@ public class App extends Application {
      * Waits for connectivity, then initialises the tracker and unregisters itself so that init
      * happens once. Unregister failures are reported, not thrown.
      */
-    public final class ExitReceiver extends BroadcastReceiver {
+    public final class InternetReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (AppUtils.isNetworkConnected()) {
@@ -74,7 +74,7 @@ public class App extends Application {
     }
 
     public final void stopLedStrobe() {
-        stopService(new Intent(this, AppClasses.SERVICE));
+        stopService(new Intent(this, AppClasses.NOISE_MONITOR_SERVICE));
         this.settings.setStrobeOn(false);
     }
 

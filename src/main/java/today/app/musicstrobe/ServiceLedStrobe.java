@@ -15,7 +15,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import today.app.a.music.strobe.pro.R;
@@ -48,7 +48,7 @@ public class ServiceLedStrobe extends Service {
         @Override
         public final void onReceive(Context context, Intent intent) {
             ((NotificationManager) getSystemService("notification")).cancel(1);
-            context.stopService(new Intent(context, AppClasses.SERVICE));
+            context.stopService(new Intent(context, AppClasses.NOISE_MONITOR_SERVICE));
             context.stopService(new Intent(context, ServiceLedStrobe.class));
             ServiceLedStrobe.this.settings.setStrobeOn(false);
             ServiceLedStrobe.this.unregisterReceiver(this);
@@ -186,7 +186,7 @@ public class ServiceLedStrobe extends Service {
                                         if (ServiceLedStrobe.camera != null) {
                                             ServiceLedStrobe.updater.run();
                                             ServiceLedStrobe.this.settings = Prefs.getInstance();
-                                            Intent openActivityIntent = new Intent(ServiceLedStrobe.this.getApplicationContext(), AppClasses.MAIN_ACTIVITY);
+                                            Intent openActivityIntent = new Intent(ServiceLedStrobe.this.getApplicationContext(), AppClasses.STROBE_ACTIVITY);
                                             openActivityIntent.addFlags(67108864);
                                             PendingIntent openActivityPending = PendingIntent.getActivity(ServiceLedStrobe.this.getApplicationContext(), 1, openActivityIntent, 0);
                                             Intent plusIntent = new Intent(ServiceLedStrobe.this.getString(R.string.INTENT_STANDART_CHANGE));
@@ -201,11 +201,11 @@ public class ServiceLedStrobe extends Service {
                                             ServiceLedStrobe.this.notificationView.setOnClickPendingIntent(R.id.notif_minus, minusPending);
                                             ServiceLedStrobe.this.notificationView.setOnClickPendingIntent(R.id.notif_plus, plusPending);
                                             ServiceLedStrobe.this.notificationView.setTextViewText(R.id.notif_sensitivity_number, "" + ServiceLedStrobe.this.settings.getSpeed());
-                                            aa.c notificationBuilder = new aa.c(ServiceLedStrobe.this, (byte) 0).a(R.drawable.ic_notification);
+                                            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ServiceLedStrobe.this).setSmallIcon(R.drawable.ic_notification);
                                             RemoteViews contentView = ServiceLedStrobe.this.notificationView;
-                                            notificationBuilder.M.contentView = contentView;
-                                            notificationBuilder.b(2);
-                                            ServiceLedStrobe.this.notification = notificationBuilder.a();
+                                            notificationBuilder.setContent(contentView);
+                                            notificationBuilder.setPriority(2);
+                                            ServiceLedStrobe.this.notification = notificationBuilder.build();
                                             ServiceLedStrobe.this.startForeground(1, ServiceLedStrobe.this.notification);
                                             try {
                                                 ServiceLedStrobe.this.unregisterReceiver(ServiceLedStrobe.closeReceiver);
@@ -287,7 +287,7 @@ public class ServiceLedStrobe extends Service {
                     // Assigned only here and in the retry, so settings stays null when no camera
                     // is found.
                     ServiceLedStrobe.this.settings = Prefs.getInstance();
-                    Intent openActivityIntent = new Intent(ServiceLedStrobe.this.getApplicationContext(), AppClasses.MAIN_ACTIVITY);
+                    Intent openActivityIntent = new Intent(ServiceLedStrobe.this.getApplicationContext(), AppClasses.STROBE_ACTIVITY);
                     // 0x04000000 is FLAG_ACTIVITY_CLEAR_TOP, so tapping the notification returns
                     // to an existing main activity instead of stacking another.
                     openActivityIntent.addFlags(67108864);
@@ -307,11 +307,11 @@ public class ServiceLedStrobe extends Service {
                     ServiceLedStrobe.this.notificationView.setOnClickPendingIntent(R.id.notif_minus, minusPending);
                     ServiceLedStrobe.this.notificationView.setOnClickPendingIntent(R.id.notif_plus, plusPending);
                     ServiceLedStrobe.this.notificationView.setTextViewText(R.id.notif_sensitivity_number, "" + ServiceLedStrobe.this.settings.getSpeed());
-                    aa.c notificationBuilder = new aa.c(ServiceLedStrobe.this, (byte) 0).a(R.drawable.ic_notification);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ServiceLedStrobe.this).setSmallIcon(R.drawable.ic_notification);
                     RemoteViews contentView = ServiceLedStrobe.this.notificationView;
-                    notificationBuilder.M.contentView = contentView;
-                    notificationBuilder.b(2);
-                    ServiceLedStrobe.this.notification = notificationBuilder.a();
+                    notificationBuilder.setContent(contentView);
+                    notificationBuilder.setPriority(2);
+                    ServiceLedStrobe.this.notification = notificationBuilder.build();
                     // StopReceiver cancels id 1 and the speed listener re-posts id 1, so all three
                     // refer to one notification.
                     ServiceLedStrobe.this.startForeground(1, ServiceLedStrobe.this.notification);

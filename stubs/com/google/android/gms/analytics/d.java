@@ -1,0 +1,34 @@
+// Stand-in for the analytics hit builders: a_2 builds an event hit.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class d {
+  public static class a_2 {
+    private final Map<String, String> hit = new HashMap<>();
+
+    public a_2() {
+      hit.put("type", "event");
+    }
+
+    public a_2 a(String category) {
+      hit.put("category", category);
+      return this;
+    }
+
+    public a_2 b(String action) {
+      hit.put("action", action);
+      return this;
+    }
+
+    public a_2 c(String label) {
+      hit.put("label", label);
+      return this;
+    }
+
+    public Map<String, String> a() {
+      return new HashMap<>(hit);
+    }
+  }
+}

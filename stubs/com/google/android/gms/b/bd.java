@@ -1,0 +1,8 @@
+// Stand-in for a component the analytics container holds; nothing calls its members.
+package com.google.android.gms.b;
+
+public class bd extends u {
+  bd(x container) {
+    super(container);
+  }
+}
