@@ -227,6 +227,7 @@ public class SensitivityFragment extends Fragment implements View.OnTouchListene
                         adjustSensitivity(delta > 0);
                         updateSensitivityUi();
                     }
+                    mPrefs.setSpeed(mSensitivity);
                 }
             }
 

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +42,40 @@ public abstract class AppCase {
     FlashController.camera = null;
     ReflectionHelpers.setStaticField(NoiseRecorder.class, "instance", null);
     ReflectionHelpers.setStaticField(view.ColorFragment.class, "instance", null);
+  }
+
+  /** Opens the launcher screen as a user would; firstRun false as on every later start. */
+  protected final view.ActivityStrobePro launchStrobe(boolean firstRun) {
+    if (!firstRun) Prefs.getInstance().editor.putLong("lounch_number", 1).commit();
+    view.ActivityStrobePro activity = Robolectric.buildActivity(view.ActivityStrobePro.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
+  }
+
+  protected final void grant(String... permissions) {
+    shadowOf(app).grantPermissions(permissions);
+  }
+
+  /** Lets the main looper and the app's worker threads run until the condition holds (5 s at most). */
+  protected static void await(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 5000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) return;
+      if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  protected static boolean logged(String text) {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+      if (item.msg.contains(text)) return true;
+    }
+    return false;
   }
 
   protected final void setOnline(boolean online) {
