@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,19 +57,28 @@ public abstract class AppCase {
     shadowOf(app).grantPermissions(permissions);
   }
 
-  /** Lets the main looper and the app's worker threads run until the condition holds (5 s at most). */
+  /**
+   * Lets the clock, the main looper and the app's worker threads run until the condition holds
+   * (200 steps of 10 ms at most).
+   */
   protected static void await(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 5000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (condition.getAsBoolean()) return;
-      if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+    for (int step = 0; !condition.getAsBoolean(); step++) {
+      if (step == 200) throw new AssertionError("condition not reached");
+      pass(10);
+    }
+  }
+
+  /** Lets the app run for the given time on Robolectric's clock, giving its threads real time too. */
+  protected static void pass(int millis) {
+    for (int done = 0; done < millis; done += 10) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       try {
-        Thread.sleep(20);
+        Thread.sleep(10);
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
     }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   protected static boolean logged(String text) {

@@ -41,10 +41,11 @@ public final class Devices {
   public static class FlashCamera extends ShadowCamera {
     public static final List<String> modesSet = new CopyOnWriteArrayList<>();
 
-    /** Adds camera id with the given flash modes ("off" is its current mode). */
+    /** Adds camera id with the given flash modes ("off" is its current mode), or with no flash. */
     public static void add(int id, String... flashModes) {
       ShadowCamera.addCameraInfo(id, new Camera.CameraInfo());
-      Camera.Parameters parameters = copy("flash-mode=off;flash-mode-values=" + String.join(",", flashModes));
+      Camera.Parameters parameters = copy(flashModes.length == 0 ? "preview-size=640x480"
+          : "flash-mode=off;flash-mode-values=" + String.join(",", flashModes));
       Map<Integer, Camera.Parameters> byId = ReflectionHelpers.getStaticField(ShadowCamera.class, "cameraParameters");
       byId.put(id, parameters);
     }
