@@ -29,8 +29,6 @@ import android.view.ViewStub;
 import android.view.Window;
 import android.view.WindowManager;
 
-import java.util.ArrayList;
-
 import today.app.a.music.strobe.pro.R;
 import today.app.musicstrobe.App;
 import today.app.musicstrobe.AppClasses;

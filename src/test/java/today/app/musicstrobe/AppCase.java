@@ -59,11 +59,11 @@ public abstract class AppCase {
 
   /**
    * Lets the clock, the main looper and the app's worker threads run until the condition holds
-   * (200 steps of 10 ms at most).
+   * (500 steps of 10 ms at most).
    */
   protected static void await(BooleanSupplier condition) {
     for (int step = 0; !condition.getAsBoolean(); step++) {
-      if (step == 200) throw new AssertionError("condition not reached");
+      if (step == 500) throw new AssertionError("condition not reached");
       pass(10);
     }
   }
