@@ -100,11 +100,7 @@ public class StrobeActivityTest extends AppCase {
 
   @Test
   public void fabStartsAndStopsTheStrobe() {
-    setOnline(false);
-    grant(RECORD_AUDIO, CAMERA);
-    ActivityStrobePro activity = launchStrobe(false);
-    activity.fab.performClick();
-    main.idle();
+    ActivityStrobePro activity = launchStrobing();
     assertTrue(Prefs.getInstance().isStrobeOn());
     assertEquals(ServiceNoiseMonitor.class.getName(), nextService(true));
     assertEquals(ServiceLedStrobe.class.getName(), nextService(true));
@@ -161,11 +157,7 @@ public class StrobeActivityTest extends AppCase {
 
   @Test
   public void menuTogglesStopTheirOutputAndBothOffStopTheStrobe() {
-    setOnline(false);
-    grant(RECORD_AUDIO, CAMERA);
-    ActivityStrobePro activity = launchStrobe(false);
-    activity.fab.performClick();
-    main.idle();
+    ActivityStrobePro activity = launchStrobing();
     shadowOf(app).clearStartedServices();
 
     activity.onOptionsItemSelected(menu(activity).findItem(R.id.tbScreen));
@@ -219,11 +211,8 @@ public class StrobeActivityTest extends AppCase {
 
   @Test
   public void fabHidesWhileTheScreenStrobeRunsAndTheBarsFollowIt() {
-    setOnline(false);
-    grant(RECORD_AUDIO, CAMERA);
-    ActivityStrobePro activity = launchStrobe(false);
+    ActivityStrobePro activity = launchStrobing();
     View barsContainer = activity.findViewById(R.id.container_strobe_bars);
-    activity.fab.performClick();
     main.idleFor(Duration.ofMillis(1900));
     assertEquals(View.VISIBLE, activity.fab.getVisibility());
     main.idleFor(Duration.ofMillis(600));

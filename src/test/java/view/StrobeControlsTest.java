@@ -1,7 +1,5 @@
 package view;
 
-import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -69,12 +67,8 @@ public class StrobeControlsTest extends AppCase {
 
   @Test
   public void eachStrobeBroadcastFlashesTheScreenInTheStoredOrARandomColour() {
-    setOnline(false);
-    grant(RECORD_AUDIO, CAMERA);
-    StrobeActivity activity = launchStrobe(false);
+    StrobeActivity activity = launchStrobing();
     Prefs.getInstance().setColor(Color.rgb(10, 20, 30));
-    activity.fab.performClick();
-    main.idle();
     strobe(activity);
     AnimationDrawable flash = (AnimationDrawable) activity.findViewById(R.id.strobe_layout).getBackground();
     assertEquals(2, flash.getNumberOfFrames());

@@ -2,6 +2,7 @@ package today.app.musicstrobe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,6 +50,16 @@ public abstract class AppCase {
   protected final view.ActivityStrobePro launchStrobe(boolean firstRun) {
     if (!firstRun) Prefs.getInstance().editor.putLong("lounch_number", 1).commit();
     view.ActivityStrobePro activity = Robolectric.buildActivity(view.ActivityStrobePro.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
+  }
+
+  /** Behind the licence check (offline), with both permissions, starts the strobe with the FAB. */
+  protected final view.ActivityStrobePro launchStrobing() {
+    setOnline(false);
+    grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    view.ActivityStrobePro activity = launchStrobe(false);
+    activity.findViewById(today.app.a.music.strobe.pro.R.id.fab).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     return activity;
   }

@@ -76,10 +76,7 @@ public class ServicesTest extends AppCase {
 
   @Test
   public void aFailingMicrophoneStopsTheStrobeWithAToast() {
-    setOnline(false);
-    grant(RECORD_AUDIO, CAMERA);
-    ActivityStrobePro activity = launchStrobe(false);
-    activity.findViewById(R.id.fab).performClick();
+    ActivityStrobePro activity = launchStrobing();
     assertTrue(fabChecked(activity));
     Devices.Microphone.broken = true;
     ServiceController<ServiceNoiseMonitor> monitor =
