@@ -93,7 +93,7 @@ public abstract class AppCase {
   }
 
   protected static boolean logged(String text) {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(com.google.android.gms.b.bg.b.a)) {
       if (item.msg.contains(text)) return true;
     }
     return false;
