@@ -79,9 +79,9 @@ public abstract class DrawerActivity extends AppCompatActivity implements Naviga
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
         }
-
-        super.onBackPressed();
     }
 
     @Override

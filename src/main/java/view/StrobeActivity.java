@@ -737,6 +737,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 		super.onResume();
 		AppUtils.setEnabled(true);
 		setFullScreen(true);
+		findViewById(android.R.id.content).setKeepScreenOn(false);
 		if (settings.isTorchScreenEnabled() && settings.isStrobeOn())
 			startScreenStrobe();
 

@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -113,6 +115,10 @@ public class StrobeActivityTest extends AppCase {
     assertEquals(ServiceNoiseMonitor.class.getName(), nextService(false));
     assertEquals(ServiceLedStrobe.class.getName(), nextService(false));
     assertFalse(keepsScreenOn(activity));
+
+    // After a pause and a resume, the stopped strobe lets the screen sleep.
+    controller.pause().resume();
+    assertFalse(activity.findViewById(android.R.id.content).getKeepScreenOn());
   }
 
   @Test
@@ -187,6 +193,10 @@ public class StrobeActivityTest extends AppCase {
       assertEquals(entry[1], intent.getIntExtra("ActivityInfoFragment", 0));
       assertEquals(entry[0] == R.id.nav_help, intent.getBooleanExtra("extra_show_help", false));
     }
+    // Back with the drawer open only closes the drawer.
+    ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+    activity.onBackPressed();
+    assertFalse(activity.isFinishing());
   }
 
   @Test

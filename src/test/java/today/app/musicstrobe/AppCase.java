@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
   protected App app;
+  /** The controller of the last screen that launchStrobe opened. */
+  protected ActivityController<view.ActivityStrobePro> controller;
 
   @Before
   public final void setUpApp() {
@@ -49,7 +52,8 @@ public abstract class AppCase {
   /** Opens the launcher screen as a user would; firstRun false as on every later start. */
   protected final view.ActivityStrobePro launchStrobe(boolean firstRun) {
     if (!firstRun) Prefs.getInstance().editor.putLong("lounch_number", 1).commit();
-    view.ActivityStrobePro activity = Robolectric.buildActivity(view.ActivityStrobePro.class).setup().get();
+    controller = Robolectric.buildActivity(view.ActivityStrobePro.class).setup();
+    view.ActivityStrobePro activity = controller.get();
     shadowOf(Looper.getMainLooper()).idle();
     return activity;
   }
