@@ -128,6 +128,15 @@ public class ServiceLedStrobe extends Service {
     @Override
     @SuppressLint("NewApi")
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A start while running ends the earlier start's threads; its pending flash is turned off
+        // first.
+        if (cameraThread != null && cameraThread.isAlive()) {
+            cameraHandler.removeCallbacksAndMessages(null);
+            cameraHandler.sendEmptyMessage(220);
+            cameraThread.quitSafely();
+        }
+        if (receiverThread != null)
+            receiverThread.quit();
         cameraThread = new HandlerThread("hThreadCamera");
         cameraThread.start();
         // 222 turns the flash on, 220 turns it off, 111 releases the camera
@@ -236,6 +245,8 @@ public class ServiceLedStrobe extends Service {
                                                 }
                                             };
                                             ServiceLedStrobe.this.settings.registerListener(ServiceLedStrobe.this.preferenceListener);
+                                            if (ServiceLedStrobe.wakeLock != null && ServiceLedStrobe.wakeLock.isHeld())
+                                                ServiceLedStrobe.wakeLock.release();
                                             ServiceLedStrobe.wakeLock = ((PowerManager) ServiceLedStrobe.this.getSystemService("power")).newWakeLock(536870913, "wakelock");
                                             ServiceLedStrobe.wakeLock.acquire();
                                             return;
@@ -351,8 +362,10 @@ public class ServiceLedStrobe extends Service {
                     };
                     ServiceLedStrobe.this.settings.registerListener(ServiceLedStrobe.this.preferenceListener);
                     // 0x20000001 is PARTIAL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP, so the CPU stays
-                    // on with the screen off. It is acquired without a timeout and released only
-                    // in onDestroy.
+                    // on with the screen off. It is acquired without a timeout and released in
+                    // onDestroy, or here when a later start replaces it.
+                    if (ServiceLedStrobe.wakeLock != null && ServiceLedStrobe.wakeLock.isHeld())
+                        ServiceLedStrobe.wakeLock.release();
                     ServiceLedStrobe.wakeLock = ((PowerManager) ServiceLedStrobe.this.getSystemService("power")).newWakeLock(536870913, "wakelock");
                     ServiceLedStrobe.wakeLock.acquire();
                     return;

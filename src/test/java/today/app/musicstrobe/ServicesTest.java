@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Checkable;
@@ -96,6 +97,11 @@ public class ServicesTest extends AppCase {
     await(() -> shadowOf(led.get()).getLastForegroundNotification() != null);
     Notification notification = shadowOf(led.get()).getLastForegroundNotification();
     assertEquals("88", notifiedSpeed(notification));
+    // A second start while running gives up the first wake lock.
+    PowerManager.WakeLock firstLock = ServiceLedStrobe.wakeLock;
+    led.startCommand(0, 2);
+    await(() -> ServiceLedStrobe.wakeLock != firstLock);
+    assertFalse(firstLock.isHeld());
 
     app.sendBroadcast(new Intent(app.getString(R.string.INTENT_STROBE)), app.getString(R.string.PERMISSION_MUSICSTROBE));
     await(() -> Devices.FlashCamera.modesSet.contains("torch"));
