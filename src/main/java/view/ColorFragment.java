@@ -73,6 +73,16 @@ public class ColorFragment extends Fragment implements ViewHue.HueListener {
 		}
 	}
 
+	/**
+	 * The one instance outlives its host, so it lets go of the activity and the old views.
+	 */
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		listener = null;
+		selectedButton = centerButton = null;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_color, container, false);

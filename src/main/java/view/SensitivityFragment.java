@@ -117,7 +117,7 @@ public class SensitivityFragment extends Fragment implements View.OnTouchListene
      *                 false if decrease is requested
      */
 
-    final void adjustSensitivity(final Boolean increase) {
+    final synchronized void adjustSensitivity(final Boolean increase) {
         // Steps by one within [0, mMaxSensitivity]. Stepping past a bound sets that bound instead,
         // so repeated calls at a limit change nothing.
         if (!increase) {
@@ -306,8 +306,8 @@ public class SensitivityFragment extends Fragment implements View.OnTouchListene
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // detect gestures
-        new TouchTask().execute(event);
+        // detect gestures on a copy, since the framework recycles the event after this returns
+        new TouchTask().execute(MotionEvent.obtain(event));
 
         // report event consumed
         return true;

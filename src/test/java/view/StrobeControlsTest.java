@@ -2,6 +2,7 @@ package view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +48,9 @@ public class StrobeControlsTest extends AppCase {
 
   private static void touch(View view, int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle(); // as the framework does after dispatch
   }
 
   private void strobe(StrobeActivity activity) {
@@ -132,6 +137,14 @@ public class StrobeControlsTest extends AppCase {
       main.idle();
       assertEquals(speeds[i], Prefs.getInstance().getSpeed());
     }
+    // Read off the UI thread after the events were recycled and reused: left 20 steps down once.
+    List<Runnable> later = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(later::add);
+    touch(area, MotionEvent.ACTION_DOWN, 300, 100);
+    touch(area, MotionEvent.ACTION_MOVE, 280, 100);
+    later.forEach(Runnable::run);
+    main.idle();
+    assertEquals(86, Prefs.getInstance().getSpeed());
     fragment.mSensitivity = 100;
     fragment.adjustSensitivity(true);
     assertEquals(100, fragment.mSensitivity);
@@ -177,6 +190,9 @@ public class StrobeControlsTest extends AppCase {
     main.idle();
     assertPickerClosed(activity);
     assertFalse(activity.isFinishing());
+    // The kept picker holds neither the screen nor its old views once closed.
+    assertNull(picker.listener);
+    assertNull(picker.centerButton);
   }
 
   @Test
