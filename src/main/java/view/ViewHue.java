@@ -27,6 +27,8 @@ public class ViewHue extends RelativeLayout {
     private int centerY;
     private int radius;
     private int selectedColor;
+    // Set by a press outside the ring, so the rest of that gesture picks and stores nothing.
+    private boolean cancelled;
 
     private Prefs colorStore;
 
@@ -115,7 +117,8 @@ public class ViewHue extends RelativeLayout {
                 // Distance from the centre with 20 px of slack. A press farther out than half the
                 // size cancels and selects nothing.
                 final double d = Math.sqrt((dx * dx + dy * dy)) - 20;
-                if (d > size / 2) {
+                cancelled = d > size / 2;
+                if (cancelled) {
                     if (hueListener != null) {
                         hueListener.onCancel();
                     }
@@ -123,6 +126,9 @@ public class ViewHue extends RelativeLayout {
                 }
                 // A touch on the ring picks a color like a move
             case MotionEvent.ACTION_MOVE:
+                if (cancelled) {
+                    break;
+                }
                 // Angle from -PI to +PI, mapped to 0..1
                 float a = (float) Math.atan2(dy, dx) / 6.283185F;
 
@@ -155,8 +161,10 @@ public class ViewHue extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 // Only the release stores the colour. Moves just notify the listener, and a
-                // cancelled press still stores the last selected colour.
-                colorStore.setColor(selectedColor);
+                // cancelled press stores nothing.
+                if (!cancelled) {
+                    colorStore.setColor(selectedColor);
+                }
                 break;
         }
 

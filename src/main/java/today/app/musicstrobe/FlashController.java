@@ -68,9 +68,11 @@ abstract class FlashController {
 
         torchParams = camera.getParameters();
         List<String> flashModes = torchParams.getSupportedFlashModes();
-        // The camera stays assigned, so the next call skips the search.
+        // A camera without flash modes is given back, so the next call searches again.
         if (flashModes == null) {
           AppUtils.noop();
+          camera.release();
+          camera = null;
           return null;
         }
         // Torch mode is preferred. Otherwise single flash pulses are used, and the missing torch
@@ -83,6 +85,11 @@ abstract class FlashController {
         }
       } catch (Exception e) {
         Crashlytics.logException(e);
+        // A camera opened for a controller that was never made is given back too.
+        if (instance == null && camera != null) {
+          camera.release();
+          camera = null;
+        }
         return null;
       }
     }
@@ -97,8 +104,8 @@ abstract class FlashController {
   }
 
   /**
-   * Fields are cleared in finally even if release throws. instance is reset only when the release
-   * completes.
+   * Fields are cleared in finally even if release throws, so a later getInstance opens the camera
+   * again.
    */
   static void release() {
     if (FlashController.instance != null) {
@@ -107,10 +114,10 @@ abstract class FlashController {
         camera.stopPreview();
         camera.setPreviewDisplay(null);
         camera.release();
-        instance = null;
       }  catch (Exception e) {
         Crashlytics.logException(e);
       }finally {
+        instance = null;
         camera = null;
         torchParams = null;
         offParams = null;

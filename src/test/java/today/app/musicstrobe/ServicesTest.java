@@ -136,6 +136,7 @@ public class ServicesTest extends AppCase {
     assertFalse(Prefs.getInstance().isTorchLedEnabled());
     assertFalse(((Toolbar) activity.findViewById(R.id.toolbarTop)).getMenu().findItem(R.id.tbLed).isChecked());
     assertTrue(shadowOf(led.get()).isStoppedBySelf());
+    assertNull(FlashController.camera); // the camera without a flash is given back
     led.destroy();
   }
 
