@@ -137,7 +137,7 @@ public class StrobeControlsTest extends AppCase {
       main.idle();
       assertEquals(speeds[i], Prefs.getInstance().getSpeed());
     }
-    // Read off the UI thread after the events were recycled and reused: left 20 steps down once.
+    // Read off the UI thread after the events were recycled and reused: 20 px left is one step down.
     List<Runnable> later = new ArrayList<>();
     ShadowPausedAsyncTask.overrideExecutor(later::add);
     touch(area, MotionEvent.ACTION_DOWN, 300, 100);
