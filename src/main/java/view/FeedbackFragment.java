@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.crashlytics.android.Crashlytics;
+
 import today.app.a.music.strobe.pro.R;
 import today.app.musicstrobe.AnalyticsHelper;
 import today.app.musicstrobe.AppUtils;
@@ -86,7 +88,7 @@ public class FeedbackFragment extends android.support.v4.app.Fragment {
 			AnalyticsHelper.sendEvent(rating);
 		} catch (ActivityNotFoundException e) {  // no email clients installed
 			host.showToast(R.string.toast_feedback_no_email_clients);
-			com.crashlytics.android.a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 }

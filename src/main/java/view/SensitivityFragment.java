@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
+
 import today.app.a.music.strobe.pro.R;
 import today.app.musicstrobe.Prefs;
 
@@ -166,7 +168,7 @@ public class SensitivityFragment extends Fragment implements View.OnTouchListene
             try {
                 mHandler.postDelayed(mHideRunnable, 1000L);
             } catch (Exception e) {
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.logException(e);
             }
         }
     }

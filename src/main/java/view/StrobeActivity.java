@@ -29,6 +29,8 @@ import android.view.ViewStub;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.crashlytics.android.Crashlytics;
+
 import today.app.a.music.strobe.pro.R;
 import today.app.musicstrobe.App;
 import today.app.musicstrobe.AppClasses;
@@ -181,7 +183,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 		try {
 			handler.postDelayed(hideRunnable, delay);
 		} catch(Exception e) {
-			com.crashlytics.android.a_2.a(e);
+			Crashlytics.logException(e);
 		}
 
 	}
@@ -356,7 +358,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 				ft.show(barsFragment);
 				ft.commit();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 			}
 			if (helpPager != null) {
 				helpPager.setVisibility(View.GONE);
@@ -364,7 +366,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			try {
 				getSupportActionBar().show();
 			} catch (NullPointerException e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 			}
 			// Delay 0: hideRunnable runs on the next pass if its conditions hold.
 			scheduleAutoHide(0);
@@ -614,7 +616,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			unregisterReceiver(ledFailReceiver);
 			unregisterReceiver(micFailReceiver);
 		} catch (Exception e) {
-			com.crashlytics.android.a_2.a(e);
+			Crashlytics.logException(e);
 		}
 		setFullScreen(false);
 		View layout = findViewById(android.R.id.content);
@@ -657,7 +659,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 				ft.add(R.id.activity_strobe_layout, helpFragment);
 				ft.commit();
 			} catch (IllegalStateException e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 			}
 
 			// barsFragment is set in onCreate, so it exists here.
@@ -668,7 +670,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			try {
 				getSupportActionBar().hide();
 			} catch (NullPointerException e) {
-				com.crashlytics.android.a_2.a(e);
+				Crashlytics.logException(e);
 			}
 		}
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.crashlytics.android.Crashlytics;
+
 import today.app.a.music.strobe.pro.R;
 
 public class App extends Application {
@@ -26,7 +28,7 @@ public class App extends Application {
                 try {
                     App.this.unregisterReceiver(this);
                 } catch (Exception e) {
-                    com.crashlytics.android.a_2.a(e);
+                    Crashlytics.logException(e);
                 }
             }
         }

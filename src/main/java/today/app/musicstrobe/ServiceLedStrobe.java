@@ -18,6 +18,8 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.crashlytics.android.Crashlytics;
+
 import today.app.a.music.strobe.pro.R;
 
 @SuppressLint({"NewApi"})
@@ -97,7 +99,7 @@ public class ServiceLedStrobe extends Service {
             // start. The NullPointerException is reported instead.
             this.settings.unregisterListener(this.preferenceListener);
         } catch (NullPointerException e4) {
-            com.crashlytics.android.a_2.a(e4);
+            Crashlytics.logException(e4);
         }
         if (receiverThread != null) {
             receiverHandler.removeCallbacksAndMessages(null);
@@ -112,7 +114,7 @@ public class ServiceLedStrobe extends Service {
                 cameraHandler.sendEmptyMessage(111);
             }
         } catch (Exception e5) {
-            com.crashlytics.android.a_2.a(e5);
+            Crashlytics.logException(e5);
             e5.printStackTrace();
         }
         if (wakeLock != null) {
@@ -120,7 +122,7 @@ public class ServiceLedStrobe extends Service {
                 // release() throws if the lock is not held; that is reported, not rethrown.
                 wakeLock.release();
             } catch (Exception e6) {
-                com.crashlytics.android.a_2.a(e6);
+                Crashlytics.logException(e6);
             }
         }
     }
@@ -181,7 +183,7 @@ public class ServiceLedStrobe extends Service {
                                 }
                             }
                         } catch (NullPointerException e3) {
-                            com.crashlytics.android.a_2.a(e3);
+                            Crashlytics.logException(e3);
                             e3.printStackTrace();
                             if (ServiceLedStrobe.camera == null) {
                                 AppUtils.noop();
@@ -260,7 +262,7 @@ public class ServiceLedStrobe extends Service {
                                 ServiceLedStrobe.this.stopSelf();
                             }
                         } catch (Exception e4) {
-                            com.crashlytics.android.a_2.a(e4);
+                            Crashlytics.logException(e4);
                             e4.printStackTrace();
                         }
                         break;
