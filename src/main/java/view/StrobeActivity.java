@@ -246,7 +246,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 		registerReceiver(screenReceiver, new IntentFilter(getString(R.string.INTENT_STROBE)),
 			getString(R.string.PERMISSION_MUSICSTROBE), null);
 		layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		layoutParams.screenBrightness = 1.0f;
+		layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(layoutParams);
 
 		if (strobeFragment == null)

@@ -9,14 +9,14 @@ import android.view.View;
  * parent state first, then checked as 1 or 0.
  */
 final class StrobeSavedState extends View.BaseSavedState {
-	public static final Parcelable.Creator<StrobeSavedState> CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<StrobeSavedState> CREATOR = new Parcelable.Creator<StrobeSavedState>() {
 		@Override
-		public final Object createFromParcel(Parcel in) {
-			return new StrobeSavedState(in, (byte) 0);
+		public final StrobeSavedState createFromParcel(Parcel in) {
+			return new StrobeSavedState(in);
 		}
 
 		@Override
-		public final Object[] newArray(int size) {
+		public final StrobeSavedState[] newArray(int size) {
 			return new StrobeSavedState[size];
 		}
 	};
@@ -25,10 +25,6 @@ final class StrobeSavedState extends View.BaseSavedState {
 	private StrobeSavedState(Parcel in) {
 		super(in);
 		checked = in.readInt() == 1;
-	}
-
-	StrobeSavedState(Parcel parcel, byte b) {
-		this(parcel);
 	}
 
 	protected StrobeSavedState(Parcelable parcelable) {

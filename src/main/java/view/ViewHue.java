@@ -136,19 +136,18 @@ public class ViewHue extends RelativeLayout {
                     a = 1 + a;
                 }
 
-                int[] colors = hues;
                 if (a <= 0) {
-                    selectedColor = colors[0];
+                    selectedColor = hues[0];
                 } else if (a >= 1) {
-                    selectedColor = colors[colors.length - 1];
+                    selectedColor = hues[hues.length - 1];
                 } else {
                     // For example a = 0.75 gives aT = 4.5, so the colour lies halfway between
                     // green and yellow.
-                    float aT = a * (colors.length - 1);
+                    float aT = a * (hues.length - 1);
                     int i0 = (int) aT;
                     float aA = aT - i0;
-                    int c0 = colors[i0];
-                    int c1 = colors[i0 + 1];
+                    int c0 = hues[i0];
+                    int c1 = hues[i0 + 1];
                     int alpha = interpolate(Color.alpha(c0), Color.alpha(c1), aA);
                     int red = interpolate(Color.red(c0), Color.red(c1), aA);
                     int green = interpolate(Color.green(c0), Color.green(c1), aA);

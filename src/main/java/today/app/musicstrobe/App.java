@@ -36,10 +36,9 @@ public class App extends Application {
 
     public final void goToMarket(String app) {
         Uri uri = Uri.parse("market://details?id=" + app);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
-        // 0x50000000 is FLAG_ACTIVITY_NEW_TASK, needed when starting from an Application context,
-        // plus FLAG_ACTIVITY_NO_HISTORY.
-        intent.addFlags(1342177280);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // FLAG_ACTIVITY_NEW_TASK is needed when starting from an Application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // the log message is built but never emitted
             new StringBuilder().append(TAG).append("goToMarket: startActivity:  ").append(uri);

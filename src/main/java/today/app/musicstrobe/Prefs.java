@@ -56,7 +56,7 @@ public class Prefs {
 
   public int getSpeed() {
     // Defaults to 88 when nothing is stored yet.
-    return (int) prefs.getInt("standart", 88);
+    return prefs.getInt("standart", 88);
   }
 
   public void setSpeed(int speed) {
@@ -72,7 +72,7 @@ public class Prefs {
   }
 
   public long getLaunchCount() {
-    return (long) prefs.getLong("lounch_number", 0);
+    return prefs.getLong("lounch_number", 0);
   }
 
   public static String getColorKey() {
@@ -80,7 +80,7 @@ public class Prefs {
   }
 
   public int getColor() {
-    return (int) prefs.getInt("color", 1);
+    return prefs.getInt("color", 1);
   }
 
   public void setColor(int colorPosition) {
@@ -88,7 +88,7 @@ public class Prefs {
   }
 
   public boolean isTorchLedEnabled() {
-    return (boolean) prefs.getBoolean("tb_led", true);
+    return prefs.getBoolean("tb_led", true);
   }
 
   public void setTorchLedEnabled(boolean on) {
@@ -96,7 +96,7 @@ public class Prefs {
   }
 
   public boolean isTorchScreenEnabled() {
-    return (boolean) prefs.getBoolean("tb_screen", true);
+    return prefs.getBoolean("tb_screen", true);
   }
 
   public void setTorchScreenEnabled(boolean on) {

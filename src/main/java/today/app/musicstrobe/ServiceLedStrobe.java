@@ -49,7 +49,7 @@ public class ServiceLedStrobe extends Service {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            ((NotificationManager) getSystemService("notification")).cancel(1);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             context.stopService(new Intent(context, AppClasses.NOISE_MONITOR_SERVICE));
             context.stopService(new Intent(context, ServiceLedStrobe.class));
             ServiceLedStrobe.this.settings.setStrobeOn(false);
@@ -198,12 +198,12 @@ public class ServiceLedStrobe extends Service {
                                             ServiceLedStrobe.updater.run();
                                             ServiceLedStrobe.this.settings = Prefs.getInstance();
                                             Intent openActivityIntent = new Intent(ServiceLedStrobe.this.getApplicationContext(), AppClasses.STROBE_ACTIVITY);
-                                            openActivityIntent.addFlags(67108864);
+                                            openActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             PendingIntent openActivityPending = PendingIntent.getActivity(ServiceLedStrobe.this.getApplicationContext(), 1, openActivityIntent, 0);
                                             Intent plusIntent = new Intent(ServiceLedStrobe.this.getString(R.string.INTENT_STANDART_CHANGE));
-                                            plusIntent.putExtra(ServiceLedStrobe.this.getString(R.string.standart_value), Integer.valueOf(1));
+                                            plusIntent.putExtra(ServiceLedStrobe.this.getString(R.string.standart_value), 1);
                                             Intent minusIntent = new Intent(ServiceLedStrobe.this.getString(R.string.INTENT_STANDART_CHANGE));
-                                            minusIntent.putExtra(ServiceLedStrobe.this.getString(R.string.standart_value), Integer.valueOf(-1));
+                                            minusIntent.putExtra(ServiceLedStrobe.this.getString(R.string.standart_value), -1);
                                             PendingIntent plusPending = PendingIntent.getBroadcast(ServiceLedStrobe.this.getApplicationContext(), 2, plusIntent, 0);
                                             PendingIntent minusPending = PendingIntent.getBroadcast(ServiceLedStrobe.this.getApplicationContext(), 3, minusIntent, 0);
                                             ServiceLedStrobe.this.notificationView = new RemoteViews(ServiceLedStrobe.this.getPackageName(), R.layout.notification);
@@ -213,9 +213,8 @@ public class ServiceLedStrobe extends Service {
                                             ServiceLedStrobe.this.notificationView.setOnClickPendingIntent(R.id.notif_plus, plusPending);
                                             ServiceLedStrobe.this.notificationView.setTextViewText(R.id.notif_sensitivity_number, "" + ServiceLedStrobe.this.settings.getSpeed());
                                             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ServiceLedStrobe.this).setSmallIcon(R.drawable.ic_notification);
-                                            RemoteViews contentView = ServiceLedStrobe.this.notificationView;
-                                            notificationBuilder.setContent(contentView);
-                                            notificationBuilder.setPriority(2);
+                                            notificationBuilder.setContent(ServiceLedStrobe.this.notificationView);
+                                            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                                             ServiceLedStrobe.this.notification = notificationBuilder.build();
                                             ServiceLedStrobe.this.startForeground(1, ServiceLedStrobe.this.notification);
                                             try {
@@ -242,14 +241,14 @@ public class ServiceLedStrobe extends Service {
                                                 public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                                                     if (key.equals(Prefs.getSpeedKey())) {
                                                         ServiceLedStrobe.this.notificationView.setTextViewText(R.id.notif_sensitivity_number, "" + ServiceLedStrobe.this.settings.getSpeed());
-                                                        ((NotificationManager) ServiceLedStrobe.this.getSystemService("notification")).notify(1, ServiceLedStrobe.this.notification);
+                                                        ((NotificationManager) ServiceLedStrobe.this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, ServiceLedStrobe.this.notification);
                                                     }
                                                 }
                                             };
                                             ServiceLedStrobe.this.settings.registerListener(ServiceLedStrobe.this.preferenceListener);
                                             if (ServiceLedStrobe.wakeLock != null && ServiceLedStrobe.wakeLock.isHeld())
                                                 ServiceLedStrobe.wakeLock.release();
-                                            ServiceLedStrobe.wakeLock = ((PowerManager) ServiceLedStrobe.this.getSystemService("power")).newWakeLock(536870913, "wakelock");
+                                            ServiceLedStrobe.wakeLock = ((PowerManager) ServiceLedStrobe.this.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "wakelock");
                                             ServiceLedStrobe.wakeLock.acquire();
                                             return;
                                         }
@@ -301,14 +300,14 @@ public class ServiceLedStrobe extends Service {
                     // is found.
                     ServiceLedStrobe.this.settings = Prefs.getInstance();
                     Intent openActivityIntent = new Intent(ServiceLedStrobe.this.getApplicationContext(), AppClasses.STROBE_ACTIVITY);
-                    // 0x04000000 is FLAG_ACTIVITY_CLEAR_TOP, so tapping the notification returns
-                    // to an existing main activity instead of stacking another.
-                    openActivityIntent.addFlags(67108864);
+                    // Tapping the notification returns to an existing main activity instead of
+                    // stacking another.
+                    openActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent openActivityPending = PendingIntent.getActivity(ServiceLedStrobe.this.getApplicationContext(), 1, openActivityIntent, 0);
                     Intent plusIntent = new Intent(ServiceLedStrobe.this.getString(R.string.INTENT_STANDART_CHANGE));
-                    plusIntent.putExtra(ServiceLedStrobe.this.getString(R.string.standart_value), Integer.valueOf(1));
+                    plusIntent.putExtra(ServiceLedStrobe.this.getString(R.string.standart_value), 1);
                     Intent minusIntent = new Intent(ServiceLedStrobe.this.getString(R.string.INTENT_STANDART_CHANGE));
-                    minusIntent.putExtra(ServiceLedStrobe.this.getString(R.string.standart_value), Integer.valueOf(-1));
+                    minusIntent.putExtra(ServiceLedStrobe.this.getString(R.string.standart_value), -1);
                     // Plus and minus differ only in their extra, which PendingIntent matching
                     // ignores. Distinct request codes 2 and 3 keep them apart, and 1 serves the
                     // activity.
@@ -321,9 +320,8 @@ public class ServiceLedStrobe extends Service {
                     ServiceLedStrobe.this.notificationView.setOnClickPendingIntent(R.id.notif_plus, plusPending);
                     ServiceLedStrobe.this.notificationView.setTextViewText(R.id.notif_sensitivity_number, "" + ServiceLedStrobe.this.settings.getSpeed());
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ServiceLedStrobe.this).setSmallIcon(R.drawable.ic_notification);
-                    RemoteViews contentView = ServiceLedStrobe.this.notificationView;
-                    notificationBuilder.setContent(contentView);
-                    notificationBuilder.setPriority(2);
+                    notificationBuilder.setContent(ServiceLedStrobe.this.notificationView);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     ServiceLedStrobe.this.notification = notificationBuilder.build();
                     // StopReceiver cancels id 1 and the speed listener re-posts id 1, so all three
                     // refer to one notification.
@@ -358,17 +356,17 @@ public class ServiceLedStrobe extends Service {
                             // under id 1.
                             if (key.equals(Prefs.getSpeedKey())) {
                                 ServiceLedStrobe.this.notificationView.setTextViewText(R.id.notif_sensitivity_number, "" + ServiceLedStrobe.this.settings.getSpeed());
-                                ((NotificationManager) ServiceLedStrobe.this.getSystemService("notification")).notify(1, ServiceLedStrobe.this.notification);
+                                ((NotificationManager) ServiceLedStrobe.this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, ServiceLedStrobe.this.notification);
                             }
                         }
                     };
                     ServiceLedStrobe.this.settings.registerListener(ServiceLedStrobe.this.preferenceListener);
-                    // 0x20000001 is PARTIAL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP, so the CPU stays
-                    // on with the screen off. It is acquired without a timeout and released in
-                    // onDestroy, or here when a later start replaces it.
+                    // A partial wake lock keeps the CPU on with the screen off. It is acquired
+                    // without a timeout and released in onDestroy, or here when a later start
+                    // replaces it.
                     if (ServiceLedStrobe.wakeLock != null && ServiceLedStrobe.wakeLock.isHeld())
                         ServiceLedStrobe.wakeLock.release();
-                    ServiceLedStrobe.wakeLock = ((PowerManager) ServiceLedStrobe.this.getSystemService("power")).newWakeLock(536870913, "wakelock");
+                    ServiceLedStrobe.wakeLock = ((PowerManager) ServiceLedStrobe.this.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "wakelock");
                     ServiceLedStrobe.wakeLock.acquire();
                     return;
                 }
