@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import today.app.a.music.strobe.pro.R;
 
 public class ActivityInfo extends DrawerActivity {
-    private static final String TAG2 = ActivityInfo.class.getSimpleName() + ": ";
+    private static final String TAG = ActivityInfo.class.getSimpleName() + ": ";
 
     /**
      * Turns a fragment tag string resource into a new fragment. An unknown tag creates nothing, so

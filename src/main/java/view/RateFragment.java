@@ -41,13 +41,13 @@ public final class RateFragment extends android.support.v4.app.Fragment {
                                 }
                             };
                     // Thanks dialog, shown for a 5-star or empty rating
-                    final android.support.v7.app.AlertDialog.Builder builder1 =
+                    final android.support.v7.app.AlertDialog.Builder builder =
                             new android.support.v7.app.AlertDialog.Builder(getActivity());
-                    builder1.setMessage(
+                    builder.setMessage(
                             R.string.thanks_after_rating5);
 
-                    builder1.setPositiveButton(android.R.string.ok, onPositiveOnClickListener);
-                    builder1.create().show();
+                    builder.setPositiveButton(android.R.string.ok, onPositiveOnClickListener);
+                    builder.create().show();
                 }
             }
         });

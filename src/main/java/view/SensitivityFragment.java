@@ -251,12 +251,12 @@ public class SensitivityFragment extends Fragment implements View.OnTouchListene
             final StrobeActivity activity = (StrobeActivity) getActivity();
             activity.stateListener = new StrobeActivity.StateListener() {
                 @Override
-                public void onStateChanged(boolean isStrobeOn) {
+                public void onStateChanged(boolean helpActive) {
                     // The flag is set before scheduleHide so the hide is actually posted once the
-                    // strobe stops. While the strobe runs, the numbers stay shown and the seek bar
-                    // is hidden.
-                    mAutoHide = !isStrobeOn;
-                    if (!isStrobeOn) {
+                    // help ends. While the help runs, the numbers stay shown and the seek bar is
+                    // hidden.
+                    mAutoHide = !helpActive;
+                    if (!helpActive) {
                         scheduleHide();
                         mSeekBar.setVisibility(View.VISIBLE);
                     } else {

@@ -42,7 +42,7 @@ import today.app.musicstrobe.Prefs;
  * reacts to broadcasts for strobe ticks and for camera or microphone failure.
  */
 public class StrobeActivity extends DrawerActivity implements ColorFragment.ColorListener {
-	private static final String TAG3 = StrobeActivity.class.getSimpleName() + ": "; // logcat
+	private static final String TAG = StrobeActivity.class.getSimpleName() + ": "; // logcat
 
 
 	protected FragmentManager fragmentManager = getFragmentManager();
@@ -84,10 +84,10 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	StateListener stateListener;
 
 	/**
-	 * Called only when stroboActive actually flips; see setStrobing.
+	 * Called only when helpActive actually flips; see setHelpActive.
 	 */
 	interface StateListener {
-		void onStateChanged(boolean stroboActive);
+		void onStateChanged(boolean helpActive);
 	}
 
 	private ViewPager helpPager;
@@ -98,7 +98,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 * True only while the first-run help runs: set in onPostCreate, cleared by hideHelp. While
 	 * true, input does not schedule auto-hide.
 	 */
-	private boolean stroboActive = false;
+	private boolean helpActive = false;
 	/**
 	 * Set from showing the permission dialog until onRequestPermissionsResult. While set, showHelp
 	 * and hideHelp do nothing, onPause keeps the LED strobe, and onResume calls startStrobe again.
@@ -191,11 +191,11 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	/**
 	 * Repeated calls with the same value do not notify the listener.
 	 */
-	private void setStrobing(boolean strobing) {
-		if (stroboActive != strobing) {
-			stroboActive = strobing;
+	private void setHelpActive(boolean active) {
+		if (helpActive != active) {
+			helpActive = active;
 			if (stateListener != null)
-				stateListener.onStateChanged(strobing);
+				stateListener.onStateChanged(active);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 		strobeFragment.setBackgroundColor(Color.BLACK);
 
 		// Outside help mode the FAB auto-hides after 2000 ms.
-		if (!stroboActive)
+		if (!helpActive)
 			scheduleAutoHide(2000);
 	}
 
@@ -278,7 +278,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		// Stopping during the help also ends the help.
-		if (stroboActive)
+		if (helpActive)
 			hideHelp();
 	}
 
@@ -289,7 +289,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 * shows them.
 	 */
 	private void showHelp() {
-		if (!permissionPending && stroboActive) {
+		if (!permissionPending && helpActive) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.remove(helpFragment);
 			ft.commit();
@@ -347,7 +347,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 */
 	private void hideHelp() {
 		if (!permissionPending) {
-			setStrobing(false);
+			setHelpActive(false);
 			if (helpHandler != null)
 				helpHandler.removeCallbacksAndMessages(null);
 			// A commit can throw, for example after the state is saved; the exception is caught
@@ -380,7 +380,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() != KeyEvent.KEYCODE_BACK && !stroboActive)
+		if (event.getKeyCode() != KeyEvent.KEYCODE_BACK && !helpActive)
 			scheduleAutoHide(2000);
 		return super.dispatchKeyEvent(event);
 	}
@@ -390,7 +390,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (!stroboActive)
+		if (!helpActive)
 			scheduleAutoHide(2000);
 		return super.dispatchTouchEvent(ev);
 	}
@@ -422,7 +422,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 					startScreenStrobe();
 				if (settings.isTorchLedEnabled())
 					enableCameraLight();
-				if (stroboActive)
+				if (helpActive)
 					showHelp();
 			} else {
 				fab.setChecked(false);
@@ -460,7 +460,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			showToast(R.string.toast_mic_fail);
 			fab.setChecked(false);
 			fab.refreshDrawableState();
-			if (stroboActive) {
+			if (helpActive) {
 				hideHelp();
 			}
 		}
@@ -486,7 +486,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 	 */
 	@Override
 	public void onBackPressed() {
-		if (stroboActive)
+		if (helpActive)
 			hideHelp();
 
 		if (colorFragment != null && colorFragment.isResumed()) {
@@ -642,7 +642,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 		// or when the intent sets extra_show_help.
 		settings.editor.putLong("lounch_number", settings.getLaunchCount() + 1L).commit();
 		if (settings.getLaunchCount() <= 1 || getIntent().getBooleanExtra("extra_show_help", false)) {
-			setStrobing(true);
+			setHelpActive(true);
 			settings.setColor(1);
 			settings.setTorchLedEnabled(true);
 			settings.setTorchScreenEnabled(true);
@@ -674,13 +674,13 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 			}
 		}
 
-		if (!stroboActive)
+		if (!helpActive)
 			scheduleAutoHide(2000);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		new StringBuilder().append(TAG3).append("onRequestPermissionsResult"); AppUtils.noop();
+		new StringBuilder().append(TAG).append("onRequestPermissionsResult"); AppUtils.noop();
 		// Cleared first so showHelp and hideHelp act again below.
 		permissionPending = false;
 		switch (requestCode) {
@@ -689,7 +689,7 @@ public class StrobeActivity extends DrawerActivity implements ColorFragment.Colo
 				if (grantResults.length == 0 || permissions.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					// permission refused
 					if (permissions.length != 0 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
-						if (stroboActive)
+						if (helpActive)
 							hideHelp();
 					} else if (permissions.length != 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
 						showHelp();
