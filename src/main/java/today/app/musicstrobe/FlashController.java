@@ -50,7 +50,7 @@ abstract class FlashController {
             // A list that holds only "off" counts as no flash.
             if (supportedFlashModes == null
                 || supportedFlashModes.isEmpty()
-                || (supportedFlashModes.size() == 1 && supportedFlashModes.get(0).equals("off"))) {
+                || (supportedFlashModes.size() == 1 && supportedFlashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))) {
               candidate.release();
               continue;
             }
@@ -77,7 +77,7 @@ abstract class FlashController {
         }
         // Torch mode is preferred. Otherwise single flash pulses are used, and the missing torch
         // is reported with the device name.
-        if (flashModes.contains("torch")) {
+        if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
           instance = new TorchFlash();
         } else {
           instance = new OnOffFlash();
